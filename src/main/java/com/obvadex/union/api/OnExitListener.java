@@ -1,0 +1,5 @@
+package com.obvadex.union.api;
+
+public interface OnExitListener {
+	void onSdkExit();
+}
