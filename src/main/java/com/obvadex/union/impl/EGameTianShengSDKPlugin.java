@@ -51,10 +51,11 @@ public class EGameTianShengSDKPlugin extends AbsSdkPlugin {
 
 	@Override
 	public void login(Activity activity) {
-		// Before init succeeds, this starts init instead of logging in.
+		// Before init succeeds, this inits first, then logs in.
 		if(isInited) {
 			doSDKLogin(activity);
 		} else {
+			isOnCreated = false;
 			initSDK(activity);
 		}
 	}
@@ -76,9 +77,7 @@ public class EGameTianShengSDKPlugin extends AbsSdkPlugin {
 					// The relogin hook is registered only after a successful init. A relogin
 					// request restarts the app.
 					TsGameSDKApi.getInstance().registerReLoginCallBack(reLoginCallBack);
-					// Login follows init automatically only when init was started by login()
-					// before onCreate ran. After onCreate, login waits for an explicit login()
-					// call.
+					// Login follows init only when login() started it.
 					if(!isOnCreated) {
 						doSDKLogin(activity);
 					}
@@ -179,7 +178,7 @@ public class EGameTianShengSDKPlugin extends AbsSdkPlugin {
 	
 	public void onSubmitGameInfo(RoleInfo gameInfo) {
 		try {
-			serverId = gameInfo.getServerId();
+			serverId = TextUtils.isEmpty(gameInfo.getServerId())?serverId:gameInfo.getServerId();
 		} catch (Exception e) {
 		}
 		roleLevel =TextUtils.isEmpty(gameInfo.getRoleLevel())?roleLevel:gameInfo.getRoleLevel();

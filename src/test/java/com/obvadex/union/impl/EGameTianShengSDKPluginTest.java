@@ -29,6 +29,7 @@ public class EGameTianShengSDKPluginTest {
 	private final FloatWindowManager floatWindow = FloatWindowManager.getInstance(null);
 	private final Activity activity = Robolectric.buildActivity(Activity.class).create().get();
 	private EGameTianShengSDKPlugin plugin = new EGameTianShengSDKPlugin(activity);
+	private String sdkParams = "{appkey: 'k'}";
 
 	@Before
 	public void setUp() {
@@ -48,20 +49,24 @@ public class EGameTianShengSDKPluginTest {
 	}
 
 	@Test
-	public void initNeedsAppidAndAppkey() {
+	public void initNeedsAppidAndAppkey() throws Exception {
 		plugin.onCreate(activity);
 		assertSame(plugin.reLoginCallBack, api.reLoginCallBack);
 		api.reLoginCallBack = null;
 		plugin = new EGameTianShengSDKPlugin(activity) {
 			@Override
 			public String getSDKParams() {
-				return "{appkey: 'k'}";
+				return sdkParams;
 			}
 		};
+		setUp();
 		plugin.onCreate(activity);
 		plugin.onResume(activity);
 		assertNull(api.reLoginCallBack);
 		assertFalse(floatWindow.showing);
+		sdkParams = "{appid: 'a', appkey: 'k'}";
+		plugin.login(activity);
+		assertEquals("login failed 登录失败.", results.poll(10, TimeUnit.SECONDS));
 	}
 
 	@Test
@@ -77,7 +82,7 @@ public class EGameTianShengSDKPluginTest {
 	@Test
 	public void reportedRoleIsSentWithPay() {
 		plugin.onEnterGame(new RoleInfo("s12", "Twelve", "r7", "Hero", "30"));
-		plugin.onRoleInfoChange(new RoleInfo("s12", "", "r7", "", "31"));
+		plugin.onRoleInfoChange(new RoleInfo(null, "", "r7", "", "31"));
 		plugin.pay(activity, new PayInfo(ORDER));
 		assertEquals(12, api.lastPayParams.serverid);
 		assertEquals("Twelve", api.lastPayParams.servername);
