@@ -186,7 +186,7 @@ public class EGameTianShengSDKPlugin extends AbsSdkPlugin {
 		// An empty incoming name keeps the previous value. If that is also empty, the role ID is
 		// used, and serverName falls back to serverId the same way.
 		roleName = TextUtils.isEmpty(gameInfo.getRoleName())?(TextUtils.isEmpty(roleName)?roleId:roleName):gameInfo.getRoleName();
-		serverName = TextUtils.isEmpty(gameInfo.getServerName())?(TextUtils.isEmpty(serverName)?""+serverId:serverName):gameInfo.getServerName();
+		serverName = TextUtils.isEmpty(gameInfo.getServerName())?(TextUtils.isEmpty(serverName)?serverId:serverName):gameInfo.getServerName();
 	}
 
 	@Override
@@ -219,7 +219,7 @@ public class EGameTianShengSDKPlugin extends AbsSdkPlugin {
 				}catch (Exception e){
 					// 去掉字母后再解析区服ID
 					String serverid1 = serverId.replaceAll("[a-zA-Z]", "");
-					if("".equals(serverid1)||TextUtils.isEmpty(serverid1)||"0".equals(serverid1)){
+					if(TextUtils.isEmpty(serverid1)||"0".equals(serverid1)){
 						serverid = 1;
 					}else{
 						// A remainder that is still not numeric, such as "12-", throws here, and
