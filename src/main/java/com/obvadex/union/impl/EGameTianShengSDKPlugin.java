@@ -62,12 +62,11 @@ public class EGameTianShengSDKPlugin extends AbsSdkPlugin {
 	
 	public void initSDK(final Activity activity) {
 		try{
-			String sdkparams = getSDKParams();
-			JSONObject jb = new JSONObject(sdkparams);
+			JSONObject sdkParams = new JSONObject(getSDKParams());
 			// A missing "appid" or "appkey" throws and is caught below, so init never starts and
 			// isInited stays false.
-			appid = jb.getString("appid");
-			appkey = jb.getString("appkey");
+			appid = sdkParams.getString("appid");
+			appkey = sdkParams.getString("appkey");
 
 			TsGameSDKApi.getInstance().init(activity,appid,appkey, new InitCallBack() {
 				@Override
@@ -138,9 +137,9 @@ public class EGameTianShengSDKPlugin extends AbsSdkPlugin {
 					TokenVerifyResponse resp = tokenVerify(activity, userid, params);
 					if(resp != null) {
 						if (resp.isSuccess()) {
-							UserInfo ui = createUsdkUserInfo(resp);
-							setCurrentUser(ui);
-							notifyLoginSuccess(ui);
+							UserInfo userInfo = createUsdkUserInfo(resp);
+							setCurrentUser(userInfo);
+							notifyLoginSuccess(userInfo);
 						} else {
 							notifyLoginFailed(resp.getRespMsg());
 						}
@@ -201,13 +200,13 @@ public class EGameTianShengSDKPlugin extends AbsSdkPlugin {
 		// With empty pay data, nothing is started and no pay callback is sent.
 		if(TextUtils.isEmpty(serverPayData) == false) {
 			try{
-				JSONObject job=new JSONObject(serverPayData);
+				JSONObject payData=new JSONObject(serverPayData);
 				// All four keys are required. A missing one throws and is reported as a pay
 				// failure.
-				String amount = job.getString("amount");
-				String productname = job.getString("product_name");
-				String outTradeNo = job.getString("out_trade_no");
-				String extendsinfo = job.getString("extendsinfo");
+				String amount = payData.getString("amount");
+				String productname = payData.getString("product_name");
+				String outTradeNo = payData.getString("out_trade_no");
+				String extendsinfo = payData.getString("extendsinfo");
 				PayParams payParams = new PayParams();
 				payParams.extendsinfo = extendsinfo;
 				// These are null until a login has succeeded.
@@ -218,13 +217,13 @@ public class EGameTianShengSDKPlugin extends AbsSdkPlugin {
 					serverid = Integer.valueOf(serverId);
 				}catch (Exception e){
 					// 去掉字母后再解析区服ID
-					String serverid1 = serverId.replaceAll("[a-zA-Z]", "");
-					if(TextUtils.isEmpty(serverid1)||"0".equals(serverid1)){
+					String noLetters = serverId.replaceAll("[a-zA-Z]", "");
+					if(TextUtils.isEmpty(noLetters)||"0".equals(noLetters)){
 						serverid = 1;
 					}else{
 						// A remainder that is still not numeric, such as "12-", throws here, and
 						// the outer catch reports it as a pay failure.
-						serverid = Integer.valueOf(serverid1);
+						serverid = Integer.valueOf(noLetters);
 					}
 				}
 				Log.i("egsdk","serverid = "+serverid);
